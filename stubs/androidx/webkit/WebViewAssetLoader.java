@@ -5,12 +5,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.webkit.WebResourceResponse;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
+import java.io.*;
 import java.net.URLConnection;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 import java.util.concurrent.Callable;
 
 public class WebViewAssetLoader {

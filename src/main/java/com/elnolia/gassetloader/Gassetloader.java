@@ -101,7 +101,7 @@ public class Gassetloader {
                     Boolean res = false;
                     if (ba.subExists(eventName + "_overrideurl")) {
                         Object r  = ba.raiseEvent(this, eventName + "_overrideurl", request.getUrl().toString());
-                        res = (Boolean) r;
+                        res = Boolean.TRUE.equals(r);
                     }
                     if (res) {
                         BA.Log("returning: " + res);

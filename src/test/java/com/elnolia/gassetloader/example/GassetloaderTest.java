@@ -29,6 +29,10 @@ public class GassetloaderTest {
         return realm.isEmpty() ? null : new String[]{host, realm};
     }
 
+    public Boolean gal_overrideurl(String url) {
+        return null;
+    }
+
     boolean logged(String msg) {
         return ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals(msg));
     }
@@ -81,12 +85,11 @@ public class GassetloaderTest {
         client.onPageFinished(wv, Main.APP);
         shadowOf(wv).getWebChromeClient().onConsoleMessage(new ConsoleMessage("hi", "", 1, null));
         assertTrue(logged("page finished: " + Main.APP) && logged("hi"));
-        assertFalse(client.shouldOverrideUrlLoading(wv, get(Main.APP)));
         assertTrue(client.shouldOverrideUrlLoading(wv, get("http://x/")));
     }
 
     @Test
-    public void httpAuthentication() {
+    public void nullAndAuthAnswers() {
         main.gal.Initialize(new BA(main, this), "GAL");
         HttpAuthHandler handler = new HttpAuthHandler() {
             public void proceed(String user, String password) {
@@ -100,5 +103,6 @@ public class GassetloaderTest {
         client.onReceivedHttpAuthRequest(wv, handler, "host", "");
         client.onReceivedHttpAuthRequest(wv, handler, "ann", "pw");
         assertEquals("cancel annpw", got);
+        assertFalse(client.shouldOverrideUrlLoading(wv, get("x")));
     }
 }
