@@ -100,8 +100,7 @@ public class Gassetloader {
                     BA.Log("in shouldoverride...");
                     Boolean res = false;
                     if (ba.subExists(eventName + "_overrideurl")) {
-                        Object r  = ba.raiseEvent(this, eventName + "_overrideurl", request.getUrl().toString());
-                        res = Boolean.TRUE.equals(r);
+                        res = Boolean.TRUE.equals(ba.raiseEvent(this, eventName + "_overrideurl", request.getUrl().toString()));
                     }
                     if (res) {
                         BA.Log("returning: " + res);
