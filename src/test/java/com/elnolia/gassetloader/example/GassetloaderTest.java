@@ -63,7 +63,7 @@ public class GassetloaderTest {
     public void servesAssetsAndFiles() throws Exception {
         assertTrue(served("assets/index.html").startsWith("text/html <button"));
         assertNull(served("assets/none.html"));
-        main.openFileOutput("a.txt", 0).write("saved".getBytes());
+        main.openFileOutput("a.txt", Main.MODE_PRIVATE).write("saved".getBytes());
         assertEquals("text/plain saved", served("public/a.txt"));
     }
 
